@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.SnapHelper;
 
 import com.zenvonia.kids.drawing.game.girls.R;
 import com.engine.app_paint.RecyclerViewPageChangeListenerHelper;
-import com.engine.app_paint.SquareImageView;
+import com.engine.views.SquareImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

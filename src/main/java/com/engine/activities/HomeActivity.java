@@ -84,14 +84,13 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
                              Bundle savedInstanceState) {
 
         // Counts the subfolders of "pictures" that hold no assets; the count picks a layout with
-        // that many category tiles missing. Note list(str[i]) looks the name up at the assets
-        // root, not under "pictures/".
+        // that many category tiles missing.
         int emptyFolders = 0;
         // test how many folders are empty
         try {
             String str[] = getActivity().getAssets().list("pictures");
             for (int i = 0; i < str.length; i++) {
-                if (getActivity().getAssets().list(str[i]).length == 0)
+                if (getActivity().getAssets().list("pictures/" + str[i]).length == 0)
                     emptyFolders++;
             }
 

@@ -126,6 +126,7 @@ public class PaintView extends View {
 			bmpLayer = null;
 		}
 		this.bgColor = color;
+		needRedraw = true;
 		invalidate();
 	}
 
@@ -1039,5 +1040,9 @@ public class PaintView extends View {
 	}
 
 	private LifecycleListener lifecycleListener;
+
+	public void setLifecycleListener(LifecycleListener lifecycleListener) {
+		this.lifecycleListener = lifecycleListener;
+	}
 
 }
