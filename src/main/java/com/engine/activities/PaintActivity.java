@@ -220,10 +220,8 @@ public class PaintActivity extends Fragment implements PaintView.OnPaintViewList
         paintView.setBrushNumber(brushesGenerator.getBrush());
     }
 
-    /** Clears the strokes and the layer that holds them, and reloads the picture. */
     private void newDrawing() {
         paintView.clearMagicPathes();
-        paintView.setImagePath(imagePath);
         applyBrush();
         updateUndoRedo();
     }
@@ -237,6 +235,7 @@ public class PaintActivity extends Fragment implements PaintView.OnPaintViewList
             index = (index + direction + imageList.size()) % imageList.size();
             if (!FILLER.equals(imageList.get(index))) {
                 imagePath = imageList.get(index).replace("assets://", "");
+                paintView.setImagePath(imagePath);
                 newDrawing();
                 return;
             }

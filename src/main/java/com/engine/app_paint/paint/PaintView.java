@@ -161,6 +161,12 @@ public class PaintView extends View {
 	public void clearMagicPathes() {
 		magicPathes.clear();
 		redoMagicPathes.clear();
+		// The strokes are baked into the layer, so it goes with them, as in undo.
+		if (bmpLayer != null) {
+			if (!bmpLayer.isRecycled())
+				bmpLayer.recycle();
+			bmpLayer = null;
+		}
 		if (onPaintViewListener != null)
 			onPaintViewListener.onRedoClear();
 		invalidate();
