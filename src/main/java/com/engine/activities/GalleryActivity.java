@@ -266,10 +266,13 @@ public class GalleryActivity extends Fragment {
 
     public void updateGallery(String folder) {
         // A picture path such as "pictures/animals/cat.png" is reduced to its parent folder name,
-        // here "animals".
+        // here "animals"; one directly in "pictures" gives null, the root folder.
         if (folder != null && folder.endsWith(".png")) {
-            folder = new File(folder).getParentFile().getName();
+            File parent = new File(folder).getParentFile();
+            folder = "pictures".equals(parent.getPath()) ? null : parent.getName();
         }
+        this.folder = folder;
+        getArguments().putString("folder", folder);
         formImageUrls(folder);
         if (picturesPagerAdapter != null) {
             picturesPagerAdapter.notifyDataSetChanged();
@@ -311,9 +314,10 @@ public class GalleryActivity extends Fragment {
             }
             /////////////// create circles
             if (categoryCircles != null) {
-                // Circles are created only once. After updateGallery switches to a folder with a
-                // different page count, the number of circles no longer matches.
-                if (categoryCircles.getChildCount() == 0) {
+                // Circles are created again when updateGallery switches to a folder with a
+                // different page count.
+                if (categoryCircles.getChildCount() != imagePicturesUrls.size() / picturesOnPageCount) {
+                    categoryCircles.removeAllViews();
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -378,11 +382,11 @@ public class GalleryActivity extends Fragment {
                     continue;
                 }
                 // This must match the filler string added in formImageUrls. A filler cell is
-                // cleared but keeps any click listener left on the recycled view, and a click on
-                // it opens the filler path.
+                // cleared, and a click listener left on the recycled view is dropped.
                 if (imagePicturesUrls.get(index).equals("assets://null/")) {
                     holder.squareImageViews[i].setImageBitmap(null);
                     holder.squareImageViews[i].setBackground(null);
+                    holder.squareImageViews[i].setOnClickListener(null);
                     continue;
                 } else {
                     holder.squareImageViews[i].setBackgroundResource(R.drawable.shadow_pictures_on);

@@ -473,6 +473,8 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
     private void startHowToDraw(String folder) {
         if (onReplaceFragment != null) {
             List<String> imageUrls = formImageUrls(folder);
+            if (imageUrls.isEmpty())
+                return;
             onReplaceFragment.onReplace("paint", imageUrls.get(0).replace("assets://", ""), imageUrls);
         }
     }

@@ -82,6 +82,14 @@ public class GalleryTest extends AppTestBase {
         waitFor(() -> bitmap(seventh) != null);
         for (int i = 1; i < CELLS.length; i++)
             assertNull(bitmap(page().findViewById(CELLS[i])));
+        // A page view reused for the second page: its filler cells open nothing.
+        RecyclerView pager = view(R.id.picturesPager);
+        RecyclerView.ViewHolder holder = pager.getAdapter().createViewHolder(pager, 0);
+        pager.getAdapter().bindViewHolder(holder, 0);
+        pager.getAdapter().bindViewHolder(holder, 1);
+        holder.itemView.findViewById(CELLS[1]).performClick();
+        idle();
+        assertTrue(screen() instanceof GalleryActivity);
     }
 
     @Test

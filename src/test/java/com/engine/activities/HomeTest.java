@@ -44,6 +44,9 @@ public class HomeTest extends AppTestBase {
     @Test
     public void stepDrawingOpensPaintOnTheFirstPictureWithTheList() {
         launch();
+        // A folder with no pictures leaves the home screen in place.
+        ReflectionHelpers.callInstanceMethod(screen(), "startHowToDraw", ClassParameter.from(String.class, "pictures7"));
+        assertTrue(screen() instanceof HomeActivity);
         ReflectionHelpers.callInstanceMethod(screen(), "startHowToDraw", ClassParameter.from(String.class, "pictures2"));
         PaintActivity paint = (PaintActivity) screen();
         assertEquals("pictures/pictures2/1.png", paint.getArguments().getString("imagePath"));

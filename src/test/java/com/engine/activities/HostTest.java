@@ -10,6 +10,8 @@ import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -17,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.List;
 
 public class HostTest extends AppTestBase {
 
@@ -45,8 +48,20 @@ public class HostTest extends AppTestBase {
         back();
         // Back to the gallery that opened it, on the folder of the picture.
         assertEquals("assets://pictures/pictures1/1.png", ((GalleryActivity) screen()).imagePicturesUrls.get(0));
+        // Built again, it keeps that folder.
+        Fragment gallery = screen();
+        host.getSupportFragmentManager().beginTransaction().detach(gallery).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(gallery).commitNow();
+        assertEquals("assets://pictures/pictures1/1.png", ((GalleryActivity) gallery).imagePicturesUrls.get(0));
         back();
         assertTrue(screen() instanceof HomeActivity);
+        // A picture directly in "pictures" brings back the root gallery's own list.
+        host.onReplace("gallery", null, null);
+        List<String> root = ((GalleryActivity) screen()).imagePicturesUrls;
+        host.onReplace("paint", "pictures/1.png", root);
+        back();
+        assertEquals(root, ((GalleryActivity) screen()).imagePicturesUrls);
+        back();
         host.onReplace("paint", null, null);
         back();
         assertTrue(screen() instanceof HomeActivity);
