@@ -160,8 +160,8 @@ public class PaintActivity extends Fragment implements PaintView.OnPaintViewList
             @Override
             public void onClick(View v) {
                 File folder = new File(Utils.getFolderPath(getActivity(), getString(R.string.saved_dir)));
-                paintView.saveToFile(new File(folder, "art_" + System.currentTimeMillis() + ".png"));
-                Toast.makeText(getActivity(), R.string.saved, Toast.LENGTH_SHORT).show();
+                if (paintView.saveToFile(new File(folder, "art_" + System.currentTimeMillis() + ".png")))
+                    Toast.makeText(getActivity(), R.string.saved, Toast.LENGTH_SHORT).show();
             }
         });
         view.findViewById(R.id.btnHome).setOnClickListener(new View.OnClickListener() {

@@ -71,6 +71,9 @@ public class PaintTest extends AppTestBase {
         assertEquals(host.getString(R.string.saved), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(host.getResources().getIntArray(R.array.brush_colors)[0], png.getPixel(160, 30));
         assertEquals(0xFF1565C0, png.getPixel(160, 135));
+        // The preview shows the picture too.
+        paintView().setPreview(true);
+        assertEquals(0xFF1565C0, render(paintView()).getPixel(160, 135));
         click(R.id.btnHome);
         click(R.id.btnArt);
         assertEquals(savedFolder() + "/", shadowOf(host).getNextStartedActivity().getStringExtra("path"));
@@ -113,6 +116,7 @@ public class PaintTest extends AppTestBase {
         int random = save().getPixel(160, 220);
         assertTrue(Arrays.stream(host.getResources().getIntArray(R.array.neon_colors)).anyMatch(c -> c == random));
         click(R.id.btnBackground);
+        assertEquals(brushColors[0], save().getPixel(160, 135));
         click(R.id.btnUndo);
         png = save();
         assertEquals(Color.WHITE, png.getPixel(5, 5));

@@ -23,6 +23,7 @@ import com.engine.core.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,13 +105,15 @@ public class PaintView extends View {
 
 	public void setImagePath(String imagePath) {
 		this.imagePath = imagePath;
-		// The layer is dropped so the next draw recreates it and reloads the image.
+		// The layer is dropped so the next draw recreates it, reloads the image and redraws the
+		// strokes.
 		if (bmpLayer != null) {
 			if (!bmpLayer.isRecycled())
 				bmpLayer.recycle();
 			bmpLayer = null;
 		}
 		needLoadBitmap = true;
+		needRedraw = true;
 		invalidate();
 	}
 
@@ -403,7 +406,10 @@ public class PaintView extends View {
 	private Map<Integer, Integer> transitionMap = new HashMap<Integer, Integer>();
 	private int[] neonColors;
 
-	public synchronized void saveToFile(final File filename) {
+	/**
+	 * Returns whether the file was written.
+	 */
+	public synchronized boolean saveToFile(final File filename) {
 		// The art is drawn into an off-screen bitmap the size of the view and written as PNG; for
 		// PNG the quality value has no effect.
 		final Bitmap bmp = Bitmap.createBitmap(getWidth(), getHeight(),
@@ -412,21 +418,24 @@ public class PaintView extends View {
 		if (bmp != null) {
 			Canvas c = new Canvas(bmp);
 			drawArt(c);
-			saveFile(filename, bmp);
+			boolean saved = saveFile(filename, bmp);
 			bmp.recycle();
+			return saved;
 		}
-
+		return false;
 	}
 
-	public void saveFile(File filename, Bitmap bmp) {
+	public boolean saveFile(File filename, Bitmap bmp) {
 		OutputStream os;
 		try {
 			filename.getParentFile().mkdirs();
 			os = new FileOutputStream(filename);
-			bmp.compress(Bitmap.CompressFormat.PNG, 90, os);
+			boolean saved = bmp.compress(Bitmap.CompressFormat.PNG, 90, os);
 			os.close();
+			return saved;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -484,9 +493,8 @@ public class PaintView extends View {
 			// that gives no bitmap.
 			bmp = Utils.getThumbnailFromPath(imagePath, getWidth(), getHeight());
 			if (bmp == null) {
-				try {
-					bmp = BitmapFactory.decodeStream(context.getAssets().open(
-							imagePath));
+				try (InputStream is = context.getAssets().open(imagePath)) {
+					bmp = BitmapFactory.decodeStream(is);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -624,6 +632,8 @@ public class PaintView extends View {
 				}
 			}
 		}
+		if (bmp != null)
+			canvas.drawBitmap(bmp, matrix, null);
 		if (needRedraw) {
 			Paint paint;
 			Path path;
