@@ -83,7 +83,7 @@ public class PaintActivity extends Fragment implements PaintView.OnPaintViewList
             addBrushButton(brushButtons, brushNames[i], i - 1);
         for (int pattern = 1; getResources().getIdentifier("pattern" + pattern, "drawable",
                 getActivity().getPackageName()) != 0; pattern++)
-            addBrushButton(brushButtons, "Pattern " + pattern, 17 + pattern);
+            addBrushButton(brushButtons, "Pattern " + pattern, BrushesGenerator.BRUSH_CIRCLE + pattern);
 
         LinearLayout colorButtons = (LinearLayout) view.findViewById(R.id.colorButtons);
         for (final int color : brushColors) {

@@ -287,7 +287,7 @@ public class PaintView extends View {
 		this.randomColorMode = randomColorMode;
 		if (this.randomColorMode) {
 			neonColor = generatePencilColor(neonColor);
-			if (current.brushNumber == 0)
+			if (current.brushNumber == BrushesGenerator.BRUSH_NEON)
 				getLastMagicPathes().paint.get(0).setColor(neonColor);
 			else
 				for (int i = 0; i < getLastMagicPathes().paint.size(); i++)
@@ -296,22 +296,22 @@ public class PaintView extends View {
 	}
 
 	public synchronized void setPaintColor(int paintColor) {
-		// Brush 13 carries its colour in a shadow layer, with blur 15 and offset 5,5, as well as
-		// in its paint colour.
-		if (current.brushNumber == 13)
+		// The drop-shadow brush carries its colour in a shadow layer, with blur 15 and offset 5,5, as
+		// well as in its paint colour.
+		if (current.brushNumber == BrushesGenerator.BRUSH_DROPSHADOW)
 			current.paint.get(0).setShadowLayer(15, 5, 5, paintColor);
-		if (getLastMagicPathes().brushNumber == 13)
+		if (getLastMagicPathes().brushNumber == BrushesGenerator.BRUSH_DROPSHADOW)
 			for (int i = 0; i < getLastMagicPathes().paint.size(); i++)
 				getLastMagicPathes().paint.get(i).setShadowLayer(15, 5, 5,
 						paintColor);
 
-		if (current.brushNumber == 0)
+		if (current.brushNumber == BrushesGenerator.BRUSH_NEON)
 			current.paint.get(0).setColor(paintColor);
 		else
 			for (int i = 0; i < current.paint.size(); i++)
 				current.paint.get(i).setColor(paintColor);
 
-		if (getLastMagicPathes().brushNumber == 0)
+		if (getLastMagicPathes().brushNumber == BrushesGenerator.BRUSH_NEON)
 			getLastMagicPathes().paint.get(0).setColor(paintColor);
 		else
 			for (int i = 0; i < getLastMagicPathes().paint.size(); i++)
@@ -322,9 +322,9 @@ public class PaintView extends View {
 	}
 
 	public synchronized void setStrokeWidth(int strokeWidth) {
-		// Brush 0 uses a wide first paint and thin others. Example: width 5 gives 10 and 2, since
-		// the halving is integer division.
-		if (current.brushNumber == 0) {
+		// The neon brush uses a wide first paint and thin others. Example: width 5 gives 10 and 2,
+		// since the halving is integer division.
+		if (current.brushNumber == BrushesGenerator.BRUSH_NEON) {
 			for (int i = 0; i < current.paint.size(); i++)
 				if (i == 0)
 					current.paint.get(0).setStrokeWidth(strokeWidth * 2);
@@ -334,7 +334,7 @@ public class PaintView extends View {
 			for (int i = 0; i < current.paint.size(); i++)
 				current.paint.get(i).setStrokeWidth(strokeWidth);
 
-		if (getLastMagicPathes().brushNumber == 0) {
+		if (getLastMagicPathes().brushNumber == BrushesGenerator.BRUSH_NEON) {
 			for (int i = 0; i < getLastMagicPathes().paint.size(); i++)
 				if (i == 0)
 					getLastMagicPathes().paint.get(i).setStrokeWidth(
@@ -383,7 +383,7 @@ public class PaintView extends View {
 	}
 
 	private void initMagicPaint() {
-		// Software rendering is used so the shadow layer set for brush 13 is drawn on these paths.
+		// Software rendering is used so the drop-shadow brush's shadow layer is drawn on these paths.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -542,7 +542,7 @@ public class PaintView extends View {
 			MagicPathes pathes;
 			for (int s = 0; s < magicPathes.size(); s++) {
 				pathes = magicPathes.get(s);
-				if (pathes.brushNumber == 10) {
+				if (pathes.brushNumber == BrushesGenerator.BRUSH_MULTI_LINE) {
 					for (int pathIndex = 0; pathIndex < pathes.pathes.size(); pathIndex++)
 						for (int paintIndex = 0; paintIndex < pathes.paint
 								.size(); paintIndex++) {
@@ -550,7 +550,7 @@ public class PaintView extends View {
 							paint = pathes.paint.get(paintIndex);
 							drawMultiLine(canvasLayer, path, paint);
 						}
-				} else if (pathes.brushNumber > 17) {
+				} else if (pathes.brushNumber > BrushesGenerator.BRUSH_CIRCLE) {
 					for (int pathIndex = 0; pathIndex < pathes.pathes.size(); pathIndex++)
 						for (int paintIndex = 0; paintIndex < pathes.paint
 								.size(); paintIndex++) {
@@ -579,19 +579,19 @@ public class PaintView extends View {
 			pathes = magicPathes.get(magicPathes.size() - 1);
 			if (currentPath == null)
 				return;
-			if (pathes.brushNumber == 10) {
+			if (pathes.brushNumber == BrushesGenerator.BRUSH_MULTI_LINE) {
 				for (int paintIndex = 0; paintIndex < pathes.paint.size(); paintIndex++) {
 					drawMultiLine(canvas, currentPath,
 							pathes.paint.get(paintIndex));
 				}
-			} else if (pathes.brushNumber > 17) {
+			} else if (pathes.brushNumber > BrushesGenerator.BRUSH_CIRCLE) {
 				for (int paintIndex = 0; paintIndex < pathes.paint.size(); paintIndex++) {
 					drawPicture(canvas, currentPath,
 							pathes.paint.get(paintIndex), pathes.brushNumber);
 				}
 			} else {
 				for (int paintIndex = 0; paintIndex < pathes.paint.size(); paintIndex++)
-					if (brushNumber != -1)
+					if (brushNumber != BrushesGenerator.BRUSH_ERASE)
 						canvas.drawPath(currentPath, pathes.paint
 								.get(paintIndex));
 					else
@@ -640,7 +640,7 @@ public class PaintView extends View {
 			MagicPathes pathes;
 			for (int s = 0; s < magicPathes.size(); s++) {
 				pathes = magicPathes.get(s);
-				if (pathes.brushNumber == 10) {
+				if (pathes.brushNumber == BrushesGenerator.BRUSH_MULTI_LINE) {
 					for (int pathIndex = 0; pathIndex < pathes.pathes.size(); pathIndex++)
 						for (int paintIndex = 0; paintIndex < pathes.paint
 								.size(); paintIndex++) {
@@ -648,7 +648,7 @@ public class PaintView extends View {
 							paint = pathes.paint.get(paintIndex);
 							drawMultiLine(canvasLayer, path, paint);
 						}
-				} else if (pathes.brushNumber > 17) {
+				} else if (pathes.brushNumber > BrushesGenerator.BRUSH_CIRCLE) {
 					for (int pathIndex = 0; pathIndex < pathes.pathes.size(); pathIndex++)
 						for (int paintIndex = 0; paintIndex < pathes.paint
 								.size(); paintIndex++) {
@@ -675,19 +675,19 @@ public class PaintView extends View {
 			pathes = magicPathes.get(magicPathes.size() - 1);
 			if (currentPath == null)
 				return;
-			if (pathes.brushNumber == 10) {
+			if (pathes.brushNumber == BrushesGenerator.BRUSH_MULTI_LINE) {
 				for (int paintIndex = 0; paintIndex < pathes.paint.size(); paintIndex++) {
 					drawMultiLine(canvas, currentPath,
 							pathes.paint.get(paintIndex));
 				}
-			} else if (pathes.brushNumber > 17) {
+			} else if (pathes.brushNumber > BrushesGenerator.BRUSH_CIRCLE) {
 				for (int paintIndex = 0; paintIndex < pathes.paint.size(); paintIndex++) {
 					drawPicture(canvas, currentPath,
 							pathes.paint.get(paintIndex), pathes.brushNumber);
 				}
 			} else {
 				for (int paintIndex = 0; paintIndex < pathes.paint.size(); paintIndex++)
-					if (brushNumber != -1)
+					if (brushNumber != BrushesGenerator.BRUSH_ERASE)
 						canvas.drawPath(currentPath, pathes.paint
 								.get(paintIndex));
 					else
@@ -768,7 +768,7 @@ public class PaintView extends View {
 			int brushNumber) {
 		// The pattern resource is chosen by brush number minus 17, so brush 18 uses pattern1.
 		int drawableResId = getResources().getIdentifier("pattern"
-				+ (brushNumber - 17), "drawable", context.getPackageName());
+				+ (brushNumber - BrushesGenerator.BRUSH_CIRCLE), "drawable", context.getPackageName());
 
 		List<IntPoint> positions = createPositions(path, drawableResId);
 		if (positions == null) {
@@ -944,14 +944,14 @@ public class PaintView extends View {
 		// A committed stroke is painted onto the layer once here, so later frames need not redraw
 		// the whole history.
 		if (canvasLayer != null) {
-			if (pathCopy.brushNumber == 10) {
+			if (pathCopy.brushNumber == BrushesGenerator.BRUSH_MULTI_LINE) {
 				for (int paintIndex = 0; paintIndex < pathCopy.paint.size(); paintIndex++) {
 					drawMultiLine(
 							canvasLayer,
 							pathCopy.pathes.get(pathCopy.pathes.size() - 1),
 							pathCopy.paint.get(paintIndex));
 				}
-			} else if (pathCopy.brushNumber > 17) {
+			} else if (pathCopy.brushNumber > BrushesGenerator.BRUSH_CIRCLE) {
 				for (int paintIndex = 0; paintIndex < pathCopy.paint.size(); paintIndex++) {
 					drawPicture(
 							canvasLayer,
@@ -1028,7 +1028,7 @@ public class PaintView extends View {
 			// the previous neon colour.
 			if (randomColorMode) {
 				neonColor = generatePencilColor(neonColor);
-				if (current.brushNumber == 0)
+				if (current.brushNumber == BrushesGenerator.BRUSH_NEON)
 					getLastMagicPathes().paint.get(0).setColor(neonColor);
 				else
 					for (int i = 0; i < getLastMagicPathes().paint.size(); i++)
