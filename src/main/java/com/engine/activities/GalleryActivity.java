@@ -306,10 +306,10 @@ public class GalleryActivity extends Fragment {
             }
 
             // pad with empty cells so the last page is full
-            int remaind = imagePicturesUrls.size() % 6;
-            if (remaind != 0) {
-                for (int i = 0; i < 6 - remaind; i++) {
-                    imagePicturesUrls.add("assets://" + "null" + "/");
+            int remainder = imagePicturesUrls.size() % picturesOnPageCount;
+            if (remainder != 0) {
+                for (int i = 0; i < picturesOnPageCount - remainder; i++) {
+                    imagePicturesUrls.add("assets://null/");
                 }
             }
             /////////////// create circles
@@ -437,7 +437,7 @@ public class GalleryActivity extends Fragment {
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
             /**
-             * The six slots must match picturesOnPageCount and the padding to six in
+             * The six slots must match picturesOnPageCount, which also sets the padding in
              * formImageUrls.
              */
             final SquareImageView[] squareImageViews = new SquareImageView[6];

@@ -191,9 +191,9 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
             btnGallery.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Picking a photo runs only after storage permission is granted; request code
-                    // 100 tells this grant apart from the one asked at startup.
-                    PermissionUtils.askPermission(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100, new Runnable() {
+                    // Picking a photo runs only after storage permission is granted; its request code
+                    // tells this grant apart from the one asked at startup.
+                    PermissionUtils.askPermission(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_BUTTON_PHOTO, new Runnable() {
 
                         @Override
                         public void run() {
