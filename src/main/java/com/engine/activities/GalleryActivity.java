@@ -110,9 +110,9 @@ public class GalleryActivity extends Fragment {
         final View view = inflater.inflate(R.layout.activity_gallery, container, false);
 
         imageLoader = ImageLoader.getInstance();
-        categoryCircles = (ViewGroup) view.findViewById(R.id.categoryCircles);
+        categoryCircles = view.findViewById(R.id.categoryCircles);
         picturesPagerAdapter = new PicturesPagerAdapter(getActivity());
-        picturesPager = (RecyclerView) view.findViewById(R.id.picturesPager);
+        picturesPager = view.findViewById(R.id.picturesPager);
         picturesPager.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         snapHelper.attachToRecyclerView(picturesPager);
@@ -155,7 +155,7 @@ public class GalleryActivity extends Fragment {
         // from the list.
         goToPage(loadCurrPosition());
 
-        btnSound = (ImageView) view.findViewById(R.id.btnSound);
+        btnSound = view.findViewById(R.id.btnSound);
         btnSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -446,12 +446,12 @@ public class GalleryActivity extends Fragment {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                squareImageViews[0] = (SquareImageView) itemView.findViewById(R.id.squareImageView1);
-                squareImageViews[1] = (SquareImageView) itemView.findViewById(R.id.squareImageView2);
-                squareImageViews[2] = (SquareImageView) itemView.findViewById(R.id.squareImageView3);
-                squareImageViews[3] = (SquareImageView) itemView.findViewById(R.id.squareImageView4);
-                squareImageViews[4] = (SquareImageView) itemView.findViewById(R.id.squareImageView5);
-                squareImageViews[5] = (SquareImageView) itemView.findViewById(R.id.squareImageView6);
+                squareImageViews[0] = itemView.findViewById(R.id.squareImageView1);
+                squareImageViews[1] = itemView.findViewById(R.id.squareImageView2);
+                squareImageViews[2] = itemView.findViewById(R.id.squareImageView3);
+                squareImageViews[3] = itemView.findViewById(R.id.squareImageView4);
+                squareImageViews[4] = itemView.findViewById(R.id.squareImageView5);
+                squareImageViews[5] = itemView.findViewById(R.id.squareImageView6);
 
                 btnLeft = itemView.findViewById(R.id.btnLeft);
                 btnRight = itemView.findViewById(R.id.btnRight);

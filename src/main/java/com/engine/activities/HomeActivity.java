@@ -243,7 +243,7 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
             }
         });
 
-        btnSound = (ImageView) mView.findViewById(R.id.btnSound);
+        btnSound = mView.findViewById(R.id.btnSound);
         btnSound.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -307,12 +307,12 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
         for (int i = 0; i < mStringsList.size(); i++)
             imagePicturesUrls.add("assets://promo/" + mStringsList.get(i));
 
-        SquareImageView squareImageView1 = (SquareImageView) mView.findViewById(R.id.squareImageView1);
-        SquareImageView squareImageView2 = (SquareImageView) mView.findViewById(R.id.squareImageView2);
-        SquareImageView squareImageView3 = (SquareImageView) mView.findViewById(R.id.squareImageView3);
-        SquareImageView squareImageView4 = (SquareImageView) mView.findViewById(R.id.squareImageView4);
-        ImageView ivMargin5 = (ImageView) mView.findViewById(R.id.ivMargin5);
-        SquareImageView squareImageView5 = (SquareImageView) mView.findViewById(R.id.squareImageView5);
+        SquareImageView squareImageView1 = mView.findViewById(R.id.squareImageView1);
+        SquareImageView squareImageView2 = mView.findViewById(R.id.squareImageView2);
+        SquareImageView squareImageView3 = mView.findViewById(R.id.squareImageView3);
+        SquareImageView squareImageView4 = mView.findViewById(R.id.squareImageView4);
+        ImageView ivMargin5 = mView.findViewById(R.id.ivMargin5);
+        SquareImageView squareImageView5 = mView.findViewById(R.id.squareImageView5);
 
 
         // The first four promo slots are filled in sort order; with fewer than four assets get()

@@ -65,7 +65,7 @@ public class PaintActivity extends Fragment implements PaintView.OnPaintViewList
         imagePath = getArguments().getString("imagePath");
         imageList = getArguments().getStringArrayList("list");
 
-        paintView = (PaintView) view.findViewById(R.id.paintView);
+        paintView = view.findViewById(R.id.paintView);
         paintView.setOnPaintViewListener(this);
         paintView.setLifecycleListener(this);
         if (imagePath != null)
@@ -77,7 +77,7 @@ public class PaintActivity extends Fragment implements PaintView.OnPaintViewList
         brushesGenerator.setBrushColor(brushColors[0]);
         applyBrush();
 
-        LinearLayout brushButtons = (LinearLayout) view.findViewById(R.id.brushButtons);
+        LinearLayout brushButtons = view.findViewById(R.id.brushButtons);
         String[] brushNames = getResources().getStringArray(R.array.brush_names);
         for (int i = 0; i < brushNames.length; i++)
             addBrushButton(brushButtons, brushNames[i], i - 1);
@@ -85,7 +85,7 @@ public class PaintActivity extends Fragment implements PaintView.OnPaintViewList
                 getActivity().getPackageName()) != 0; pattern++)
             addBrushButton(brushButtons, "Pattern " + pattern, BrushesGenerator.BRUSH_CIRCLE + pattern);
 
-        LinearLayout colorButtons = (LinearLayout) view.findViewById(R.id.colorButtons);
+        LinearLayout colorButtons = view.findViewById(R.id.colorButtons);
         for (final int color : brushColors) {
             Button button = addButton(colorButtons, "", new View.OnClickListener() {
                 @Override
@@ -114,7 +114,7 @@ public class PaintActivity extends Fragment implements PaintView.OnPaintViewList
             }
         });
 
-        SeekBar widthBar = (SeekBar) view.findViewById(R.id.widthBar);
+        SeekBar widthBar = view.findViewById(R.id.widthBar);
         widthBar.setProgress((int) brushesGenerator.getStrokeWidth());
         widthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

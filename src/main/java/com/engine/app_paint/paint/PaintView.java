@@ -519,8 +519,8 @@ public class PaintView extends View {
 					// bitmap wider than the view is only shrunk, and a narrower one is only
 					// enlarged.
 					float lscale = (float) Math.min((getWidth() * 1.0)
-							/ (double) bmp.getWidth(), (getHeight() * 1.0)
-							/ (double) bmp.getHeight());
+							/ bmp.getWidth(), (getHeight() * 1.0)
+							/ bmp.getHeight());
 					if (bmp.getWidth() > getWidth())
 						lscale = Math.min(lscale, 1f);
 					else
@@ -619,8 +619,8 @@ public class PaintView extends View {
 					// Unlike drawArt, the larger ratio is used, so in preview the bitmap covers
 					// the view and may be cropped.
 					float lscale = (float) Math.max((getWidth() * 1.0)
-							/ (double) bmp.getWidth(), (getHeight() * 1.0)
-							/ (double) bmp.getHeight());
+							/ bmp.getWidth(), (getHeight() * 1.0)
+							/ bmp.getHeight());
 					if (bmp.getWidth() > getWidth())
 						lscale = Math.min(lscale, 1f);
 					else
