@@ -358,8 +358,7 @@ public class GalleryActivity extends Fragment {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             View view = inflater.inflate(R.layout.gallery_pictures, parent, false);
-            MyViewHolder vh = new MyViewHolder(view);
-            return vh;
+            return new MyViewHolder(view);
         }
 
         @Override

@@ -131,11 +131,9 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
                     // The resource flag decides between stepping straight into drawing the
                     // folder's pictures and browsing them in the gallery screen first.
                     if (!getResources().getBoolean(R.bool.useGallery)) {
-                        int mIndex = index + 1;
-                        startHowToDraw("pictures" + mIndex);
+                        startHowToDraw("pictures" + (index + 1));
                     } else {
-                        int mIndex = index + 1;
-                        startGalleryForFolder("pictures" + mIndex);
+                        startGalleryForFolder("pictures" + (index + 1));
                     }
                 }
             });
@@ -457,8 +455,7 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
     private List<String> formImageUrls(String folder) {
         List<String> imagePicturesUrls = new ArrayList<>();
         try {
-            imagePicturesUrls = new ArrayList<>();
-            String str[] = getActivity().getAssets().list("pictures/" + folder + "");
+            String str[] = getActivity().getAssets().list("pictures/" + folder);
             for (int i = 0; i < str.length; i++) {
                 if (str[i].endsWith(".png"))
                     imagePicturesUrls.add("assets://pictures/" + folder + "/" + str[i]);

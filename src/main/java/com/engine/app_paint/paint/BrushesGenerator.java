@@ -364,12 +364,11 @@ public class BrushesGenerator {
 
     private int[] getRainbowColors() {
 
-        int[] colors = new int[]{Color.RED,
+        return new int[]{Color.RED,
                 Color.YELLOW,
                 Color.GREEN,
                 Color.BLUE,
                 Color.MAGENTA};
-        return colors;
     }
 
     private void touch_start(float x, float y) {

@@ -118,8 +118,7 @@ public class PaintView extends View {
 	}
 
 	public List<Path> getLastPathes() {
-		MagicPathes magicPathes = getLastMagicPathes();
-		return magicPathes.pathes;
+		return getLastMagicPathes().pathes;
 	}
 
 	public void setBGColor(int color) {
@@ -780,10 +779,10 @@ public class PaintView extends View {
 		int paintColor = paint.getColor();
 
 		// Colours not in the brush palette switch on per-shape random colouring.
-		boolean isWhiteRandomColor = true;
+		boolean isRandomColor = true;
 		for (int brushColor : brushColors) {
 			if (brushColor == paintColor) {
-				isWhiteRandomColor = false;
+				isRandomColor = false;
 			}
 		}
 
@@ -792,7 +791,7 @@ public class PaintView extends View {
 		for (int i = 0; i < positions.size(); i++) {
 			Drawable drawable = positions.get(i).shape;
 
-			if (isWhiteRandomColor) {
+			if (isRandomColor) {
 				paintColor = generatePencilColor(paintColor, r);
 			}
 
@@ -836,10 +835,10 @@ public class PaintView extends View {
 
 		// A colour with an entry in the transition map alternates with its mapped colour segment
 		// by segment; any other colour gets a random colour per segment.
-		boolean isWhiteRandomColor = true;
+		boolean isRandomColor = true;
 		int transitionColor = 0;
 		if (transitionMap.containsKey(paintColor)) {
-			isWhiteRandomColor = false;
+			isRandomColor = false;
 			transitionColor = transitionMap.get(paintColor);
 		}
 
@@ -864,7 +863,7 @@ public class PaintView extends View {
 		Path linePath = new Path();
 
 		for (int i = 0; i < pathPoints.length; i++) {
-			if (isWhiteRandomColor) {
+			if (isRandomColor) {
 				lineColor = generatePencilColor(lineColor, r);
 			} else {
 				if (i % 2 == 0) {
@@ -937,32 +936,32 @@ public class PaintView extends View {
 		redoMagicPathes.clear();
 		if (onPaintViewListener != null)
 			onPaintViewListener.onRedoClear();
-		MagicPathes pathCopy = magicPathes.get(magicPathes.size() - 1);
+		MagicPathes lastPathes = magicPathes.get(magicPathes.size() - 1);
 		// The priority is updated when the stroke finishes, which is the value the undo and redo
 		// priority queries compare.
-		pathCopy.updatePriority();
+		lastPathes.updatePriority();
 		// A committed stroke is painted onto the layer once here, so later frames need not redraw
 		// the whole history.
 		if (canvasLayer != null) {
-			if (pathCopy.brushNumber == BrushesGenerator.BRUSH_MULTI_LINE) {
-				for (int paintIndex = 0; paintIndex < pathCopy.paint.size(); paintIndex++) {
+			if (lastPathes.brushNumber == BrushesGenerator.BRUSH_MULTI_LINE) {
+				for (int paintIndex = 0; paintIndex < lastPathes.paint.size(); paintIndex++) {
 					drawMultiLine(
 							canvasLayer,
-							pathCopy.pathes.get(pathCopy.pathes.size() - 1),
-							pathCopy.paint.get(paintIndex));
+							lastPathes.pathes.get(lastPathes.pathes.size() - 1),
+							lastPathes.paint.get(paintIndex));
 				}
-			} else if (pathCopy.brushNumber > BrushesGenerator.BRUSH_CIRCLE) {
-				for (int paintIndex = 0; paintIndex < pathCopy.paint.size(); paintIndex++) {
+			} else if (lastPathes.brushNumber > BrushesGenerator.BRUSH_CIRCLE) {
+				for (int paintIndex = 0; paintIndex < lastPathes.paint.size(); paintIndex++) {
 					drawPicture(
 							canvasLayer,
-							pathCopy.pathes.get(pathCopy.pathes.size() - 1),
-							pathCopy.paint.get(paintIndex), pathCopy.brushNumber);
+							lastPathes.pathes.get(lastPathes.pathes.size() - 1),
+							lastPathes.paint.get(paintIndex), lastPathes.brushNumber);
 				}
 			} else {
-				for (int paintIndex = 0; paintIndex < pathCopy.paint.size(); paintIndex++) {
+				for (int paintIndex = 0; paintIndex < lastPathes.paint.size(); paintIndex++) {
 					canvasLayer
-							.drawPath(pathCopy.pathes.get(pathCopy.pathes
-									.size() - 1), pathCopy.paint
+							.drawPath(lastPathes.pathes.get(lastPathes.pathes
+									.size() - 1), lastPathes.paint
 									.get(paintIndex));
 				}
 			}
@@ -1022,8 +1021,8 @@ public class PaintView extends View {
 			// Each finished stroke gets its own group by appending a copy of its paints, so undo
 			// removes one stroke at a time and the next stroke starts with the same brush
 			// settings.
-			MagicPathes pathCopy = magicPathes.get(magicPathes.size() - 1);
-			magicPathes.add(pathCopy.createPaintCopy());
+			MagicPathes lastPathes = magicPathes.get(magicPathes.size() - 1);
+			magicPathes.add(lastPathes.createPaintCopy());
 			// In random colour mode the next stroke's colour is picked now, always different from
 			// the previous neon colour.
 			if (randomColorMode) {
