@@ -38,6 +38,8 @@ import java.util.List;
  */
 public class GalleryActivity extends Fragment {
     public static final String REMOVE_ADS_PUCHASE_ID = "remove_ads";
+    /** The empty cell that pads the last page; the paint screen passes over it too. */
+    static final String FILLER = "assets://null/";
 
     private final class Dialogs {
         private static final int RATE = 1;
@@ -309,7 +311,7 @@ public class GalleryActivity extends Fragment {
             int remainder = imagePicturesUrls.size() % picturesOnPageCount;
             if (remainder != 0) {
                 for (int i = 0; i < picturesOnPageCount - remainder; i++) {
-                    imagePicturesUrls.add("assets://null/");
+                    imagePicturesUrls.add(FILLER);
                 }
             }
             /////////////// create circles
@@ -380,9 +382,9 @@ public class GalleryActivity extends Fragment {
                 if (imagePicturesUrls.size() <= index) {
                     continue;
                 }
-                // This must match the filler string added in formImageUrls. A filler cell is
-                // cleared, and a click listener left on the recycled view is dropped.
-                if (imagePicturesUrls.get(index).equals("assets://null/")) {
+                // A filler cell is cleared, and a click listener left on the recycled view is
+                // dropped.
+                if (imagePicturesUrls.get(index).equals(FILLER)) {
                     holder.squareImageViews[i].setImageBitmap(null);
                     holder.squareImageViews[i].setBackground(null);
                     holder.squareImageViews[i].setOnClickListener(null);

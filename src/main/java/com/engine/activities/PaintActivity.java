@@ -27,8 +27,6 @@ import java.util.List;
  */
 public class PaintActivity extends Fragment implements PaintView.OnPaintViewListener, PaintView.LifecycleListener {
 
-    private static final String FILLER = "assets://null/";
-
     private OnReplaceFragment onReplaceFragment;
     private PaintView paintView;
     private BrushesGenerator brushesGenerator;
@@ -233,7 +231,7 @@ public class PaintActivity extends Fragment implements PaintView.OnPaintViewList
         int index = imageList.indexOf("assets://" + imagePath);
         for (int i = 0; i < imageList.size(); i++) {
             index = (index + direction + imageList.size()) % imageList.size();
-            if (!FILLER.equals(imageList.get(index))) {
+            if (!GalleryActivity.FILLER.equals(imageList.get(index))) {
                 imagePath = imageList.get(index).replace("assets://", "");
                 paintView.setImagePath(imagePath);
                 newDrawing();
